@@ -19,8 +19,8 @@ public final class HighScoreScreen extends FullCanvas {
     public final void checkScore(MarbleCanvas p, String name) {
         scoreNames = new String[5];
         scoreValues = new int[5];
-        scoreNames = game.scoreStore.scoreNames;
-        scoreValues = game.scoreStore.scoreValues;
+        scoreNames = game.scoreStore.names;
+        scoreValues = game.scoreStore.scores;
         int newScore = p.score;
         isNewHighScore = false;
         int i = 0;
@@ -46,8 +46,8 @@ public final class HighScoreScreen extends FullCanvas {
         isNewHighScore = false;
         scoreNames = new String[5];
         scoreValues = new int[5];
-        scoreNames = game.scoreStore.scoreNames;
-        scoreValues = game.scoreStore.scoreValues;
+        scoreNames = game.scoreStore.names;
+        scoreValues = game.scoreStore.scores;
         repaint();
     }
 

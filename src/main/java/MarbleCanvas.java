@@ -44,6 +44,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
     public boolean active = false;
     public boolean gameOver = false;
     public boolean running = true;
+    public boolean busy = false;
 
     public int selectedCol;
     public int selectedRow;
@@ -984,7 +985,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                             gameOverShown = true;
                             game2.stopSound();
                             game2.startSound((byte) 3);
-                            if (score > 0 && game2.scoreStore.isHighScore(score)) {
+                            if (score > 0 && game2.scoreStore.qualifies(score)) {
                                 active = false;
                             }
                             repaint();
@@ -1030,7 +1031,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                     game2.stopSound();
                     game2.startSound((byte) 0);
 
-                    if (score > 0 && game2.scoreStore.isHighScore(score)) {
+                    if (score > 0 && game2.scoreStore.qualifies(score)) {
                         game2.mainMenu.extendedMenu = true;
                     } else {
                         game2.mainMenu.extendedMenu = false;
@@ -1101,10 +1102,10 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    if (score > 0 && game2.scoreStore.isHighScore(score)) {
+                    if (score > 0 && game2.scoreStore.qualifies(score)) {
                         game2.stopSound();
                         game2.startSound((byte) 0);
-                        game2.ticker.setScore(score);
+                        game2.ticker.startEntry(score);
                         active = false;
                         game2.currentScreen = "textinput";
                         game2.display.setCurrent(game2.ticker);
@@ -1221,10 +1222,10 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    if (score > 0 && game2.scoreStore.isHighScore(score)) {
+                    if (score > 0 && game2.scoreStore.qualifies(score)) {
                         game2.stopSound();
                         game2.startSound((byte) 0);
-                        game2.ticker.setScore(score);
+                        game2.ticker.startEntry(score);
                         active = false;
                         game2.currentScreen = "textinput";
                         game2.display.setCurrent(game2.ticker);
@@ -1376,7 +1377,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
             int textX = screenWidth / 2 - gameFont.stringWidth("Game over") / 2;
             int textY = screenHeight / 2 - gameFont.getHeight() / 2;
             textY += 18;
-            if (score > 0 && game2.scoreStore.isHighScore(score)) {
+            if (score > 0 && game2.scoreStore.qualifies(score)) {
                 textX = screenWidth / 2 - gameFont.stringWidth("to continue") / 2;
                 textY = screenHeight / 2 - (gameFont.getHeight() * 3 + 10) / 2;
                 textY += 18;

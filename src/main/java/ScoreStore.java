@@ -1,8 +1,9 @@
 /*
  * Keeps a five-entry high-score table plus a best score and a games-played counter in a single
  * MIDP record store record. On load, the record is read in the order bestScore, gamesPlayed, entry
- * count, then for each entry a UTF name and a UTF score text. save writes the same layout back to
- * record 1. addScore sorts the filled slots, inserts the new entry, and saves at once; qualifies
+ * count, then for each entry a UTF name and a UTF score text, then the sound choice (0 on, 1 off).
+ * save writes the same layout back to record 1, and close writes it once more as the MIDlet ends.
+ * addScore sorts the filled slots, inserts the new entry, and saves at once; qualifies
  * answers whether a score would get into the table.
  */
 import java.io.ByteArrayInputStream;
@@ -26,6 +27,7 @@ public final class ScoreStore
   public int scores[] = new int[5];	
   public int gamesPlayed = 0;
   public int bestScore = 0;	
+  public int soundMode = 0;
   /**
    * Each call builds a new instance that reloads from storage, replacing the previous one.
    */
@@ -74,6 +76,7 @@ public final class ScoreStore
                       names[j] = datainputstream.readUTF();
                       scores[j++] = Integer.parseInt(datainputstream.readUTF());
                   }
+                  soundMode = datainputstream.readInt();
               }
           }
       }
@@ -114,6 +117,7 @@ public final class ScoreStore
                   dataoutputstream.writeUTF(s);
                   dataoutputstream.writeUTF(scoreText);
               }
+          dataoutputstream.writeInt(soundMode);
 
           byte data[] = bytearrayoutputstream.toByteArray();
           // Opens without creating, relying on load having made the store and record 1.
@@ -135,6 +139,11 @@ public final class ScoreStore
               catch (Exception ignored) { }
       }
   }	
+  public final void close()
+      throws IOException, RecordStoreException
+  {
+      save();
+  }
   public final synchronized void addScore(String s, int i)
   {
       int j = 0;

@@ -195,7 +195,7 @@ public class atomiccrusher extends MIDlet implements CommandListener {
 
     public void submit(String name) {
         if (!name.equals("")) {
-            scoreStore.saveScore(name, gameScreen.score);
+            scoreStore.addScore(name, gameScreen.score);
             currentScreen = "scoreScreen";
             highScoreScreen.checkScore(gameScreen, name);
         }
@@ -272,7 +272,7 @@ public class atomiccrusher extends MIDlet implements CommandListener {
         loadsound();
         display = Display.getDisplay(this);
         try {
-            scoreStore = ScoreStore.open(this);
+            scoreStore = ScoreStore.getInstance(this);
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -312,7 +312,7 @@ public class atomiccrusher extends MIDlet implements CommandListener {
         splashScreen.repaint();
         initiate();
         try {
-            if (scoreStore.soundState == 0) {
+            if (scoreStore.soundMode == 0) {
                 mainMenu.soundOn = true;
             } else {
                 mainMenu.soundOn = false;
