@@ -990,6 +990,11 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                             }
                             repaint();
                         }
+                    } else {
+                        try {
+                            Thread.sleep(600L);
+                        } catch (Exception ignored) {
+                        }
                     }
                 }
             } else {

@@ -57,6 +57,7 @@ public final class Emulator {
             }
         });
         watcher.interrupt();
+        emulator.settle();
         return emulator;
     }
 
@@ -65,6 +66,86 @@ public final class Emulator {
         Emulator emulator = start();
         emulator.press(FIRE);
         return emulator;
+    }
+
+    /** Puts the main menu back on the screen as the game left it, for the next test. */
+    public void toMenu() throws InterruptedException {
+        game.gameScreen.busy = false;
+        game.mainMenu.extendedMenu = false;
+        game.mainMenu.reset();
+        game.currentScreen = "menu";
+        game.display.setCurrent(game.mainMenu);
+        settle();
+    }
+
+    /** Opens New Game from the main menu. */
+    public MarbleCanvas newGame() throws InterruptedException {
+        toMenu();
+        press(FIRE);
+        return game.gameScreen;
+    }
+
+    /**
+     * Lays out the board, one string a row: '.' a free cell, '1' to '9' an atom of that colour, 'a'
+     * to 'i' a preview of colour 1 to 9 (three of them).
+     */
+    public void layout(String... rows) {
+        MarbleCanvas canvas = game.gameScreen;
+        int atoms = 0;
+        int previews = 0;
+        for (int row = 0; row < 10; row++) {
+            for (int col = 0; col < 10; col++) {
+                char c = rows[row].charAt(col);
+                int cell = c == '.' ? 0 : Character.isDigit(c) ? c - '0' : 'a' - 1 - c;
+                canvas.board[row][col] = cell;
+                if (cell > 0) {
+                    atoms++;
+                } else if (cell < 0) {
+                    canvas.nextRows[previews] = row;
+                    canvas.nextCols[previews] = col;
+                    canvas.nextColors[previews++] = cell;
+                }
+            }
+        }
+        canvas.marbleCount = atoms;
+    }
+
+    /** A board of atoms with no molecule, then three previews and the given free cells in the last row. */
+    public void fullBoard(int free) {
+        String[] rows = new String[10];
+        for (int row = 0; row < 10; row++) {
+            StringBuilder cells = new StringBuilder();
+            for (int col = 0; col < 10; col++) {
+                char colour = (char) ('1' + (row + col) % 3);
+                boolean last = row == 9;
+                cells.append(last && col < 3 ? (char) (colour - '1' + 'a') : last && col < 3 + free ? '.' : colour);
+            }
+            rows[row] = cells.toString();
+        }
+        layout(rows);
+    }
+
+    /** Counts the atoms (sign 1) or the previews (sign -1) on the board. */
+    public int count(int sign) {
+        int n = 0;
+        for (int[] row : game.gameScreen.board) {
+            for (int cell : row) {
+                n += cell * sign > 0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** Picks the atom at one cell with fire, fires on another and waits for the turn to end. */
+    public void move(int fromRow, int fromCol, int toRow, int toCol) throws InterruptedException {
+        final MarbleCanvas canvas = game.gameScreen;
+        canvas.cursorRow = fromRow;
+        canvas.cursorCol = fromCol;
+        press(FIRE);
+        canvas.cursorRow = toRow;
+        canvas.cursorCol = toCol;
+        press(FIRE);
+        waitFor("the end of the turn", () -> !canvas.swapping);
     }
 
     public DisplayAccess display() {
@@ -111,6 +192,5 @@ public final class Emulator {
             }
             Thread.sleep(20);
         }
-        settle();
     }
 }
