@@ -1,5 +1,5 @@
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +22,7 @@ public final class Emulator {
     public final atomiccrusher game;
 
     /** The screens shown while the MIDlet started, in order. */
-    public static final List<Displayable> shown = new ArrayList<Displayable>();
+    public static final List<Displayable> shown = new CopyOnWriteArrayList<Displayable>();
 
     private Emulator(atomiccrusher game) {
         this.game = game;
@@ -51,11 +51,7 @@ public final class Emulator {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--resizableDevice", "240", "320", "atomiccrusher"});
         final Emulator emulator = new Emulator((atomiccrusher) MIDletBridge.getCurrentMIDlet());
-        emulator.waitFor("the title screen", new Condition() {
-            public boolean holds() {
-                return emulator.current() == emulator.game.titleScreen;
-            }
-        });
+        emulator.waitFor("the title screen", () -> emulator.current() == emulator.game.titleScreen);
         watcher.interrupt();
         emulator.settle();
         return emulator;
@@ -138,13 +134,18 @@ public final class Emulator {
 
     /** Picks the atom at one cell with fire, fires on another and waits for the turn to end. */
     public void move(int fromRow, int fromCol, int toRow, int toCol) throws InterruptedException {
+        move(fromRow, fromCol, toRow, toCol, FIRE);
+    }
+
+    /** The same with another key: fire (-5) or 5. */
+    public void move(int fromRow, int fromCol, int toRow, int toCol, int key) throws InterruptedException {
         final MarbleCanvas canvas = game.gameScreen;
         canvas.cursorRow = fromRow;
         canvas.cursorCol = fromCol;
-        press(FIRE);
+        press(key);
         canvas.cursorRow = toRow;
         canvas.cursorCol = toCol;
-        press(FIRE);
+        press(key);
         waitFor("the end of the turn", () -> !canvas.swapping);
     }
 

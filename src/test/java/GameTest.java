@@ -48,7 +48,7 @@ public class GameTest {
     @Test
     public void aMoveTakesTheAtomAlongAFreePathAndThePreviewsBecomeAtoms() throws Exception {
         layoutAround("1.........", "..........", "..........");
-        emulator.move(0, 0, 0, 5);
+        emulator.move(0, 0, 0, 5, '5');
         assertEquals(0, canvas.board[0][0]);
         assertEquals(1, canvas.board[0][5]);
         assertEquals(1, canvas.board[9][0]);
