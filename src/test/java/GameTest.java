@@ -49,7 +49,7 @@ public class GameTest {
     public void aMoveTakesTheAtomAlongAFreePathAndThePreviewsBecomeAtoms() throws Exception {
         layoutAround("1.........", "..........", "..........");
         emulator.move(0, 0, 0, 5, '5');
-        assertEquals(0, canvas.board[0][0]);
+        assertTrue("a new preview may take the freed cell", canvas.board[0][0] <= 0);
         assertEquals(1, canvas.board[0][5]);
         assertEquals(1, canvas.board[9][0]);
         assertEquals(2, canvas.board[9][8]);
@@ -123,7 +123,7 @@ public class GameTest {
         emulator.layout("..........", ".2........", ".2........", ".2........", ".2........",
                 "12........", ".2........", ".2........", ".2........", ".2.....abc");
         emulator.move(5, 0, 5, 2);
-        assertEquals(0, canvas.board[5][0]);
+        assertTrue("a new preview may take the freed cell", canvas.board[5][0] <= 0);
         assertEquals(1, canvas.board[5][2]);
     }
 
