@@ -119,6 +119,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
         searching = true;
         gameOver = false;
         gameOverShown = false;
+        gameOverTimer = 0;
         score = 0;
         swapCount = 0;
         level = 1;
@@ -705,7 +706,8 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
 
         }
 
-        if (clearedGroups == 16) {
+        if (clearedGroups >= 16) {
+            clearedGroups = 16;
             game2.stopSound();
             game2.startSound((byte) 4);
             level++;
@@ -1014,7 +1016,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
 
             // right soft key: detonator
             case -7:
-                if (!gameOver) {
+                if (!gameOver && !swapping) {
                     detonating = true;
                     detonate();
                 }

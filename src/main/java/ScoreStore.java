@@ -201,14 +201,16 @@ public final class ScoreStore
       catch(Exception ignored) { }
   }	
   /**
-   * Returns false only when all five slots are filled and the score does not beat the fifth; for
-   * example, with a fifth score of 100, a score of 100 fails and 101 passes.
+   * Returns false only when all five slots are filled and the score does not beat the lowest; for
+   * example, with a lowest score of 100, a score of 100 fails and 101 passes.
    */
   public final boolean qualifies(int i)
   {
       int j = 0;
       for(; names[j] != null && ++j != 5;);
-      if(j == 5 && i <= scores[j - 1]) return false;
+      int lowest = scores[0];
+      for(int k = 1; k < j; k++) if(scores[k] < lowest) lowest = scores[k];
+      if(j == 5 && i <= lowest) return false;
       else return true;
   }	
 }

@@ -37,7 +37,7 @@ public final class TextScreen extends FullCanvas implements Runnable {
         linesPerPage--;
         scrollThread = new Thread(this);
         scrollThread.start();
-        if (smallFont.stringWidth(title) >= width) {
+        if (largeFont.stringWidth(title) >= width) {
             scrolling = true;
         }
         try {
@@ -51,7 +51,7 @@ public final class TextScreen extends FullCanvas implements Runnable {
         while (true) {
             if (scrolling) {
                 textX -= 5;
-                if ((-1 * textX) >= smallFont.stringWidth(title)) {
+                if ((-1 * textX) >= largeFont.stringWidth(title)) {
                     textX = width;
                 }
                 repaint();
@@ -114,7 +114,7 @@ public final class TextScreen extends FullCanvas implements Runnable {
             } else {
                 compLine = thisLine + str.substring(0, str.indexOf(" ")) + " ";
 
-                if (smallFont.stringWidth(compLine) <= wrapWidth) {
+                if (smallFont.stringWidth(compLine) <= wrapWidth || thisLine.equals("")) {
                     thisLine = compLine;
                     str = str.trim();
                     str += " ";

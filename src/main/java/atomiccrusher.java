@@ -99,7 +99,7 @@ public class atomiccrusher extends MIDlet implements CommandListener {
                     break;
                 case 2:
                     bonusMusic = Manager.createPlayer(soundStream, type);
-                    menuMusic.prefetch();
+                    bonusMusic.prefetch();
                     bonusMusic.realize();
                     bonusMusic.getControl("VolumeControl");
                     break;

@@ -105,6 +105,15 @@ public class GameTest {
     }
 
     @Test
+    public void twoMoleculesInOnePassPastTheSixteenthStillCompleteTheLevel() throws Exception {
+        layoutAround("11...22...", "1....22...", "......1...");
+        canvas.clearedGroups = 15;
+        emulator.move(2, 6, 1, 1);
+        assertEquals(2, canvas.level);
+        emulator.waitFor("the level bar to empty", () -> canvas.clearedGroups == 0);
+    }
+
+    @Test
     public void theLeftSoftKeyPausesAndTheFirstItemResumesTheSameBoard() throws Exception {
         int[][] before = copy(canvas.board);
         emulator.press(Emulator.SOFT_LEFT);

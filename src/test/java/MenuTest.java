@@ -126,6 +126,15 @@ public class MenuTest {
         assertEquals("Short" + word + "end", joined.toString());
     }
 
+    @Test(timeout = 20000)
+    public void aWordThatFitsOnlyWithoutItsTrailingSpaceTakesALineOfItsOwn() {
+        TextScreen screen = new TextScreen("Wrap", game);
+        screen.wrapWidth = screen.smallFont.stringWidth("Atom") + 1;
+        screen.setText("Atom Atom");
+        assertEquals(2, screen.lines.size());
+        assertEquals("Atom", ((String) screen.lines.elementAt(1)).trim());
+    }
+
     @Test
     public void pagingDownStopsAtTheLastPageAndUpGoesBack() {
         TextScreen screen = new TextScreen("Pages", game);

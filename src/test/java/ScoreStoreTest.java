@@ -77,6 +77,14 @@ public class ScoreStoreTest {
     }
 
     @Test
+    public void aScoreQualifiesAgainstTheLowestWhenTheNewestEntryIsNotSortedYet() {
+        fill(100, 200, 300, 400, 500);
+        assertEquals(500, store.scores[4]);
+        assertTrue(store.qualifies(150));
+        assertFalse(store.qualifies(100));
+    }
+
+    @Test
     public void aNewInstanceReadsBackTheTableAndTheSoundChoice() throws Exception {
         fill(300, 200);
         store.soundMode = 1;
