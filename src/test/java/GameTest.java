@@ -94,9 +94,9 @@ public class GameTest {
         assertFalse(canvas.bombReady);
     }
 
-    @Test
-    public void theSixteenthMoleculeCompletesTheLevel() throws Exception {
-        layoutAround("11........", "1.........", "......1...");
+    /** Moves the atom at (2, 6) to (1, 1) with fifteen molecules cleared, and sees the level complete. */
+    private void completeTheLevel(String firstRow, String secondRow) throws Exception {
+        layoutAround(firstRow, secondRow, "......1...");
         canvas.clearedGroups = 15;
         emulator.move(2, 6, 1, 1);
         assertEquals(2, canvas.level);
@@ -105,12 +105,13 @@ public class GameTest {
     }
 
     @Test
+    public void theSixteenthMoleculeCompletesTheLevel() throws Exception {
+        completeTheLevel("11........", "1.........");
+    }
+
+    @Test
     public void twoMoleculesInOnePassPastTheSixteenthStillCompleteTheLevel() throws Exception {
-        layoutAround("11...22...", "1....22...", "......1...");
-        canvas.clearedGroups = 15;
-        emulator.move(2, 6, 1, 1);
-        assertEquals(2, canvas.level);
-        emulator.waitFor("the level bar to empty", () -> canvas.clearedGroups == 0);
+        completeTheLevel("11...22...", "1....22...");
     }
 
     @Test
