@@ -17,8 +17,6 @@ public final class HighScoreScreen extends FullCanvas {
     }
 
     public final void checkScore(MarbleCanvas p, String name) {
-        scoreNames = new String[5];
-        scoreValues = new int[5];
         scoreNames = game.scoreStore.names;
         scoreValues = game.scoreStore.scores;
         int newScore = p.score;
@@ -44,8 +42,6 @@ public final class HighScoreScreen extends FullCanvas {
 
     public final void loadScores() {
         isNewHighScore = false;
-        scoreNames = new String[5];
-        scoreValues = new int[5];
         scoreNames = game.scoreStore.names;
         scoreValues = game.scoreStore.scores;
         repaint();
@@ -121,7 +117,6 @@ public final class HighScoreScreen extends FullCanvas {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(51, 204, 255);
         int drawY = 40;
-        int m = 0;
         if (scoreNames[0] == null) {
             g.drawString("No Score Exists", titleX, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }

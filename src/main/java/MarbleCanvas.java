@@ -101,7 +101,6 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
         cursorCol = 0;
         loadImages();
         buffer = Image.createImage(screenWidth, screenHeight);
-        buffer.getGraphics();
         board = new int[10][10];
         for (int i = 0; i < 10; i++)
             for (int j = 0; j < 10; j++)
@@ -1009,7 +1008,6 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        getGameAction(keyCode);
         switch (keyCode) {
             case -10:
                 return;
@@ -1252,8 +1250,6 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
     public final void paint(Graphics graphics) {
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, getWidth(), getHeight());
-        getWidth();
-        getHeight();
         graphics.drawImage(backgroundImage, 0, 0, 20);
 
         graphics.drawImage(downImage, 2, getHeight() - 8, 20);
@@ -1378,7 +1374,6 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
             }
         }
         if (gameOverShown) {
-            graphics.setFont(gameFont);
             gameFont = Font.getFont(0, 1, 16);
             graphics.setFont(gameFont);
             int textX = screenWidth / 2 - gameFont.stringWidth("Game over") / 2;

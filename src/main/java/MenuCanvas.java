@@ -90,8 +90,6 @@ public final class MenuCanvas extends FullCanvas {
         } else {
             app.scoreStore.soundMode = 1;
         }
-
-        app.scoreStore.soundMode = app.scoreStore.soundMode;
     }
 
     static Hashtable vservConfigHashTable;

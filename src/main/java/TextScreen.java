@@ -26,7 +26,6 @@ public final class TextScreen extends FullCanvas implements Runnable {
         textTop = 35;
         wrapWidth = 175;
         textX = getWidth() / 2;
-        this.title = "";
         this.title = title;
         game = parent;
         width = getWidth();

@@ -11,8 +11,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -103,7 +101,7 @@ public final class Ticker extends FullCanvas
          // Counts this image toward the splash screen's progress and redraws it; it is skipped if
          // loading throws.
          game.loadProgress++ ;
-         ((Canvas) game.splashScreen).repaint();
+         game.splashScreen.repaint();
      }
     catch (IOException ioexception){ System.err.println("Failed loading images!"); }
     thread = new Thread(this);
@@ -151,11 +149,11 @@ public final class Ticker extends FullCanvas
       {	
         if(!uppercase)
         {	
-          enteredName = (new StringBuffer()).append(enteredName).append(keyChars[row][column]).toString();
+          enteredName = enteredName + keyChars[row][column];
         }
         else
         {	
-          enteredName = (new StringBuffer()).append(enteredName).append((keyChars[row][column]).toUpperCase()).toString();
+          enteredName = enteredName + keyChars[row][column].toUpperCase();
           // With firstLetter set, shift turns off after the first typed character, so "ab" is
           // entered as "Ab". If shift was toggled by hand, firstLetter is already false and upper
           // case stays on.
@@ -372,15 +370,15 @@ public final class Ticker extends FullCanvas
 
     // Centres the buffer horizontally, e.g. (176 - 146) / 2 = 15 on a 176-pixel-wide screen; the
     // vertical offset is fixed at 75.
-    int centerWidth = (((Displayable) this).getWidth() - canvasWidth) / 2;
-    int centerHeight = (int)(75 + 0 * 5);
+    int centerWidth = (getWidth() - canvasWidth) / 2;
+    int centerHeight = 75;
     g.setColor(7,7,52);		
     g.fillRect(0, 0, getWidth(), getHeight());
     Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     g.setFont(textFont);
     g.setColor(51,204,255);
-    int x = getWidth() / 2 - textFont.stringWidth((new StringBuffer()).append("Score:").append(score).toString()) / 2;		
-    g.drawString((new StringBuffer()).append("Score:").append(score).toString(), x, 5, Graphics.LEFT | Graphics.TOP);
+    int x = getWidth() / 2 - textFont.stringWidth("Score:" + score) / 2;		
+    g.drawString("Score:" + score, x, 5, Graphics.LEFT | Graphics.TOP);
     x = getWidth() / 2 - textFont.stringWidth("Enter your name") / 2;		
     g.drawString("Enter your name", x, 25, Graphics.LEFT | Graphics.TOP);
     g.drawImage(bufferImage, centerWidth, centerHeight, Graphics.LEFT | Graphics.TOP);

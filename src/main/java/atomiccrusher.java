@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class atomiccrusher extends MIDlet implements CommandListener {
-    public javax.microedition.lcdui.Display display;
+    public Display display;
     public MarbleCanvas gameScreen;
     public TextScreen aboutScreen;
     public TextScreen instructionsScreen;
@@ -276,7 +276,6 @@ public class atomiccrusher extends MIDlet implements CommandListener {
         } catch (Exception e) {
             System.out.println(e);
         }
-        new Command("Back", Command.BACK, 1);
         aboutScreen = new TextScreen("About", this);
         instructionsScreen = new TextScreen("Instructions", this);
         aboutScreen.setText("Copyright : ");
