@@ -854,7 +854,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
         int digits = 0;
         if (value <= 0) {
             g.setClip(164, 58, 8, 15);
-            g.drawImage(digitsImage, 164, 58, 20);
+            g.drawImage(digitsImage, 164, 58, Graphics.TOP | Graphics.LEFT);
         } else {
             int rest = score;
             while (rest != 0) {
@@ -868,7 +868,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 int digit = remaining % 10;
                 remaining /= 10;
                 g.setClip(right - 9 * position, 58, 8, 15);
-                g.drawImage(digitsImage, right - 9 * position - digit * 8, 58, 20);
+                g.drawImage(digitsImage, right - 9 * position - digit * 8, 58, Graphics.TOP | Graphics.LEFT);
                 position++;
             }
 
@@ -881,7 +881,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
         int digits = 0;
         if (value <= 0) {
             g.setClip(72, 58, 8, 15);
-            g.drawImage(digitsImage, 72, 58, 20);
+            g.drawImage(digitsImage, 72, 58, Graphics.TOP | Graphics.LEFT);
         } else {
             int rest = level;
             while (rest != 0) {
@@ -895,7 +895,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 int digit = remaining % 10;
                 remaining /= 10;
                 g.setClip(right - 9 * position, 58, 8, 15);
-                g.drawImage(digitsImage, right - 9 * position - digit * 8, 58, 20);
+                g.drawImage(digitsImage, right - 9 * position - digit * 8, 58, Graphics.TOP | Graphics.LEFT);
                 position++;
             }
 
@@ -1048,7 +1048,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 break;
 
             // key 5: select a marble or move it to the cursor
-            case 53:
+            case KEY_NUM5:
                 if (!gameOver) {
                     if (!swapping) {
                         if (marbleSelected) {
@@ -1122,7 +1122,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
             case -10:
                 return;
 
-            case 1:
+            case UP:
                 if (!gameOver && !swapping && !detonating) {
                     if (cursorRow != 0) {
                         cursorRow--;
@@ -1133,7 +1133,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 }
                 return;
 
-            case 6:
+            case DOWN:
                 if (!gameOver && !swapping && !detonating) {
                     if (cursorRow != 9) {
                         cursorRow++;
@@ -1144,7 +1144,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 }
                 return;
 
-            case 2:
+            case LEFT:
                 if (!gameOver && !swapping && !detonating) {
                     if (cursorCol != 0) {
                         cursorCol--;
@@ -1156,7 +1156,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 }
                 return;
 
-            case 5:
+            case RIGHT:
                 if (!gameOver && !swapping && !detonating) {
                     if (cursorCol != 9) {
                         cursorCol++;
@@ -1168,7 +1168,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 }
                 return;
 
-            case 8:
+            case FIRE:
                 if (!gameOver) {
                     if (!swapping && !detonating) {
                         if (marbleSelected) {
@@ -1243,98 +1243,98 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
     private static Image cropImage(int x, int y, int width, int height, Image src) {
         Image dst = Image.createImage(width, height);
         Graphics dstGraphics = dst.getGraphics();
-        dstGraphics.drawImage(src, -x, -y, 20);
+        dstGraphics.drawImage(src, -x, -y, Graphics.TOP | Graphics.LEFT);
         return dst;
     }
 
     public final void paint(Graphics graphics) {
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, getWidth(), getHeight());
-        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-        graphics.drawImage(downImage, 2, getHeight() - 8, 20);
+        graphics.drawImage(downImage, 2, getHeight() - 8, Graphics.TOP | Graphics.LEFT);
         graphics.setFont(gameFont);
         for (int row = 0; row < 10; row++) {
             for (int col = 0; col < 10; col++) {
                 if (currentColor >= 0) {
                     if (board[row][col] == 1) {
-                        graphics.drawImage(currentMarbles[1], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(currentMarbles[1], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == 2) {
-                        graphics.drawImage(currentMarbles[2], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(currentMarbles[2], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == 3) {
-                        graphics.drawImage(currentMarbles[3], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(currentMarbles[3], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == 4) {
-                        graphics.drawImage(currentMarbles[4], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(currentMarbles[4], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == 5) {
-                        graphics.drawImage(currentMarbles[5], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(currentMarbles[5], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == 6) {
-                        graphics.drawImage(currentMarbles[6], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(currentMarbles[6], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == 7) {
-                        graphics.drawImage(currentMarbles[7], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(currentMarbles[7], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == 8) {
-                        graphics.drawImage(currentMarbles[8], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(currentMarbles[8], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == 9) {
-                        graphics.drawImage(currentMarbles[9], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(currentMarbles[9], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == 10) {
-                        graphics.drawImage(currentMarbles[10], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(currentMarbles[10], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == -1) {
-                        graphics.drawImage(nextMarbles[1], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(nextMarbles[1], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == -2) {
-                        graphics.drawImage(nextMarbles[2], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(nextMarbles[2], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == -3) {
-                        graphics.drawImage(nextMarbles[3], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(nextMarbles[3], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == -4) {
-                        graphics.drawImage(nextMarbles[4], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(nextMarbles[4], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == -5) {
-                        graphics.drawImage(nextMarbles[5], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(nextMarbles[5], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == -6) {
-                        graphics.drawImage(nextMarbles[6], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(nextMarbles[6], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == -7) {
-                        graphics.drawImage(nextMarbles[7], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(nextMarbles[7], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == -8) {
-                        graphics.drawImage(nextMarbles[8], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(nextMarbles[8], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == -9) {
-                        graphics.drawImage(nextMarbles[9], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(nextMarbles[9], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == -10) {
-                        graphics.drawImage(nextMarbles[10], 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(nextMarbles[10], 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == 20) {
-                        graphics.drawImage(blastImage, 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(blastImage, 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     if (board[row][col] == 21) {
-                        graphics.drawImage(blastAltImage, 31 + col * 18, 95 + row * 18, 20);
+                        graphics.drawImage(blastAltImage, 31 + col * 18, 95 + row * 18, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
         }
 
         if (squareBlasting) {
-            graphics.drawImage(squareBlastFrames[squareBlastFrame], 31 + squareBlastCol * 18, 95 + squareBlastRow * 18, 20);
+            graphics.drawImage(squareBlastFrames[squareBlastFrame], 31 + squareBlastCol * 18, 95 + squareBlastRow * 18, Graphics.TOP | Graphics.LEFT);
         }
         if (verticalBlast) {
-            graphics.drawImage(verticalBlastFrames[verticalBlastFrame], 31 + verticalBlastCol * 18, 95 + verticalBlastRow * 18, 20);
+            graphics.drawImage(verticalBlastFrames[verticalBlastFrame], 31 + verticalBlastCol * 18, 95 + verticalBlastRow * 18, Graphics.TOP | Graphics.LEFT);
         }
         if (horizontalBlast) {
-            graphics.drawImage(horizontalBlastFrames[horizontalBlastFrame], 31 + horizontalBlastCol * 18, 95 + horizontalBlastRow * 18, 20);
+            graphics.drawImage(horizontalBlastFrames[horizontalBlastFrame], 31 + horizontalBlastCol * 18, 95 + horizontalBlastRow * 18, Graphics.TOP | Graphics.LEFT);
         }
         if (clearedGroups >= 0) {
             graphics.setColor(254, 70, 37);
@@ -1368,13 +1368,13 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (bombReady) {
-                graphics.drawImage(detonatorOnImage, 177, 288, 20);
+                graphics.drawImage(detonatorOnImage, 177, 288, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(detonatorOffImage, 177, 288, 20);
+                graphics.drawImage(detonatorOffImage, 177, 288, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (gameOverShown) {
-            gameFont = Font.getFont(0, 1, 16);
+            gameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
             graphics.setFont(gameFont);
             int textX = screenWidth / 2 - gameFont.stringWidth("Game over") / 2;
             int textY = screenHeight / 2 - gameFont.getHeight() / 2;
@@ -1388,9 +1388,9 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0, 0, 0);
                 graphics.drawRoundRect(textX - 3, textY - 6, gameFont.stringWidth("to continue") + 6, gameFont.getHeight() * 3 + 10 + 6, 8, 8);
                 graphics.drawRoundRect(textX - 2, textY - 5, gameFont.stringWidth("to continue") + 4, gameFont.getHeight() * 3 + 10 + 4, 8, 8);
-                graphics.drawString("Game Over", screenWidth / 2 - gameFont.stringWidth("Game Over") / 2, textY, 20);
-                graphics.drawString("Press 5 to", screenWidth / 2 - gameFont.stringWidth("Press 5 to") / 2, textY + 5 + gameFont.getHeight(), 20);
-                graphics.drawString("continue", screenWidth / 2 - gameFont.stringWidth("continue") / 2, textY + 10 + gameFont.getHeight() * 2, 20);
+                graphics.drawString("Game Over", screenWidth / 2 - gameFont.stringWidth("Game Over") / 2, textY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Press 5 to", screenWidth / 2 - gameFont.stringWidth("Press 5 to") / 2, textY + 5 + gameFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("continue", screenWidth / 2 - gameFont.stringWidth("continue") / 2, textY + 10 + gameFont.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
@@ -1399,7 +1399,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0, 0, 0);
                 graphics.drawRoundRect(textX - 3, textY - 6, gameFont.stringWidth("Game Over") + 6, gameFont.getHeight() + 6, 8, 8);
                 graphics.drawRoundRect(textX - 2, textY - 5, gameFont.stringWidth("Game Over") + 4, gameFont.getHeight() + 4, 8, 8);
-                graphics.drawString("Game Over", screenWidth / 2 - gameFont.stringWidth("Game Over") / 2, textY, 20);
+                graphics.drawString("Game Over", screenWidth / 2 - gameFont.stringWidth("Game Over") / 2, textY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1410,7 +1410,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
 
     public boolean targetReached = false;
 
-    public Font gameFont = Font.getFont(0, 0, 0);
+    public Font gameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     public atomiccrusher game2;
 }

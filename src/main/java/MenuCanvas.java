@@ -159,9 +159,9 @@ public final class MenuCanvas extends FullCanvas {
             case -10:
                 return;
 
-            case 1:
+            case UP:
                 return;
-            case 2:
+            case LEFT:
                 if (!app.gameScreen.busy) {
                     if (!extendedMenu) {
                         if (selectedIndex > 0) {
@@ -201,9 +201,9 @@ public final class MenuCanvas extends FullCanvas {
                 }
                 return;
 
-            case 6:
+            case DOWN:
                 return;
-            case 5:
+            case RIGHT:
                 if (!app.gameScreen.busy) {
                     if (!extendedMenu) {
                         if (selectedIndex < itemCount - 1) {
@@ -240,7 +240,7 @@ public final class MenuCanvas extends FullCanvas {
                 }
                 return;
 
-            case 8:
+            case FIRE:
                 if (!app.gameScreen.busy) {
                     if (selectedIndex == 3 && extendedMenu == false) {
                         soundOn = false;
@@ -294,40 +294,40 @@ public final class MenuCanvas extends FullCanvas {
 
     private void drawArrows(Graphics g) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        g.drawImage(base, screenWidth / 2 - base.getWidth() / 2, 265, 20);
+        g.drawImage(base, screenWidth / 2 - base.getWidth() / 2, 265, Graphics.TOP | Graphics.LEFT);
 
         //left arrow
         g.setClip(20, 273, 20, 12);
-        dg.drawImage(arrowImage, 30, 273, 20, DirectGraphics.FLIP_HORIZONTAL);
+        dg.drawImage(arrowImage, 30, 273, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         g.setClip(0, 0, screenWidth, screenHeight);
 
         //right arrow
         g.setClip(202, 273, 20, 12);
-        g.drawImage(arrowImage, 192, 273, 20);
+        g.drawImage(arrowImage, 192, 273, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
 
         //blur over the menu text
-        g.drawImage(map, screenWidth / 2 - map.getWidth() / 2, 273, 20);
+        g.drawImage(map, screenWidth / 2 - map.getWidth() / 2, 273, Graphics.TOP | Graphics.LEFT);
 
         if (arrowSide == 1) {
             //left arrow
             g.setClip(30, 273, 20, 12);
-            dg.drawImage(arrowImage, 20, 273, 20, DirectGraphics.FLIP_HORIZONTAL);
+            dg.drawImage(arrowImage, 20, 273, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             g.setClip(0, 0, screenWidth, screenHeight);
 
             //right arrow
             g.setClip(202, 273, 20, 12);
-            g.drawImage(arrowImage, 192, 273, 20);
+            g.drawImage(arrowImage, 192, 273, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
         } else if (arrowSide == 0) {
             //left arrow
             g.setClip(20, 273, 20, 12);
-            dg.drawImage(arrowImage, 30, 273, 20, DirectGraphics.FLIP_HORIZONTAL);
+            dg.drawImage(arrowImage, 30, 273, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             g.setClip(0, 0, screenWidth, screenHeight);
 
             //right arrow
             g.setClip(192, 273, 20, 12);
-            g.drawImage(arrowImage, 202, 273, 20);
+            g.drawImage(arrowImage, 202, 273, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
     }
@@ -344,7 +344,7 @@ public final class MenuCanvas extends FullCanvas {
         g.fillRect(0, 0, screenWidth, screenHeight);
 
 
-        g.drawImage(spls, 0, 0, 20);
+        g.drawImage(spls, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0x000000);
         g.fillRect(0, screenHeight - 16, screenWidth, 16);
@@ -361,40 +361,40 @@ public final class MenuCanvas extends FullCanvas {
             drawArrows(g);
         } else {
             if (!extendedMenu) {
-                g.drawImage(base, screenWidth / 2 - base.getWidth() / 2, 265, 20);
+                g.drawImage(base, screenWidth / 2 - base.getWidth() / 2, 265, Graphics.TOP | Graphics.LEFT);
 
                 //left arrow
                 g.setClip(20, 273, 20, 12);
-                dg.drawImage(arrowImage, 30, 273, 20, DirectGraphics.FLIP_HORIZONTAL);
+                dg.drawImage(arrowImage, 30, 273, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 //right arrow
                 g.setClip(202, 273, 20, 12);
-                g.drawImage(arrowImage, 192, 273, 20);
+                g.drawImage(arrowImage, 192, 273, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 //menu text
                 g.setClip(screenWidth / 2 - text.getWidth() / 2, 274, 98, 8);
-                g.drawImage(text, screenWidth / 2 - text.getWidth() / 2, 274 - 8 * (selectedIndex + 1), 20);
+                g.drawImage(text, screenWidth / 2 - text.getWidth() / 2, 274 - 8 * (selectedIndex + 1), Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, screenWidth, screenHeight);
 
             } else {
 
-                g.drawImage(base, screenWidth / 2 - base.getWidth() / 2, 265, 20);
+                g.drawImage(base, screenWidth / 2 - base.getWidth() / 2, 265, Graphics.TOP | Graphics.LEFT);
 
                 //left arrow
                 g.setClip(20, 273, 20, 12);
-                dg.drawImage(arrowImage, 30, 273, 20, DirectGraphics.FLIP_HORIZONTAL);
+                dg.drawImage(arrowImage, 30, 273, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 //right arrow
                 g.setClip(202, 273, 20, 12);
-                g.drawImage(arrowImage, 192, 273, 20);
+                g.drawImage(arrowImage, 192, 273, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 //menu text
                 g.setClip(screenWidth / 2 - text.getWidth() / 2, 274, 98, 8);
-                g.drawImage(text, screenWidth / 2 - text.getWidth() / 2, 274 - 8 * (selectedIndex), 20);
+                g.drawImage(text, screenWidth / 2 - text.getWidth() / 2, 274 - 8 * (selectedIndex), Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, screenWidth, screenHeight);
             }
         }
@@ -430,8 +430,8 @@ public final class MenuCanvas extends FullCanvas {
                     8, 8);
 
             g.setColor(0, 0, 0);
-            g.drawString("Do you want", screenWidth / 2 - font.stringWidth("Do you want") / 2, y + 6, 20);
-            g.drawString("to exit ?", screenWidth / 2 - font.stringWidth("to exit ?") / 2, y + 2 + (font.getHeight()) * 2, 20);
+            g.drawString("Do you want", screenWidth / 2 - font.stringWidth("Do you want") / 2, y + 6, Graphics.TOP | Graphics.LEFT);
+            g.drawString("to exit ?", screenWidth / 2 - font.stringWidth("to exit ?") / 2, y + 2 + (font.getHeight()) * 2, Graphics.TOP | Graphics.LEFT);
 
 
             g.setFont(Font.getDefaultFont());

@@ -249,13 +249,11 @@ public final class Ticker extends FullCanvas
           break;
         } 			
     } 
-    // The game actions are the Canvas constants UP (1), LEFT (2), RIGHT (5), DOWN (6) and FIRE
-    // (8).
     switch(getGameAction(i))
     { 
       case -10: 			
         return; 
-      case 1: 			 
+      case UP: 			 
         if(row > 0)
         { 
           // Up from submit goes back to the saved column on row 3, or to clear if the saved column
@@ -278,7 +276,7 @@ public final class Ticker extends FullCanvas
           row = 3;
         } 
         break;	
-      case 2: 	
+      case LEFT: 	
         if(column > 0) column--;
         else
         { 
@@ -288,7 +286,7 @@ public final class Ticker extends FullCanvas
           if(row == 3 && column == 9) column = 8;
         } 
         break; 
-      case 5: 		 
+      case RIGHT: 		 
         if(column < 9)
         { 
           column++;
@@ -297,7 +295,7 @@ public final class Ticker extends FullCanvas
         }
         else column = 0;
         break; 
-      case 6:		 
+      case DOWN:		 
         if(row < 3) row++;
         else 	if(row == 3 && column == 9)
         {
@@ -310,7 +308,7 @@ public final class Ticker extends FullCanvas
           column = 9;
         }
         break;	
-      case 8: 	
+      case FIRE: 	
         selectKey();
         break;
     }
@@ -343,7 +341,7 @@ public final class Ticker extends FullCanvas
       bufferImage = Image.createImage(canvasWidth, canvasHeight);
       bufferGraphics = bufferImage.getGraphics();
     }
-    bufferGraphics.drawImage(keyboardImage, 0, 0, 20);
+    bufferGraphics.drawImage(keyboardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
     // the cursor is drawn only on every third frame so it blinks
     blinkTick+=2;
