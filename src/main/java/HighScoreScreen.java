@@ -16,10 +16,10 @@ public final class HighScoreScreen extends FullCanvas {
 
     }
 
-    public final void checkScore(MarbleCanvas p, String name) {
+    public final void checkScore(MarbleCanvas gameScreen, String name) {
         scoreNames = game.scoreStore.names;
         scoreValues = game.scoreStore.scores;
-        int newScore = p.score;
+        int newScore = gameScreen.score;
         isNewHighScore = false;
         int i = 0;
         while (i < 5) {
@@ -35,8 +35,8 @@ public final class HighScoreScreen extends FullCanvas {
             repaint();
             game.display.setCurrent(this);
         } else {
-            p.reset();
-            game.display.setCurrent(p);
+            gameScreen.reset();
+            game.display.setCurrent(gameScreen);
         }
     }
 

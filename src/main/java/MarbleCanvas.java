@@ -37,14 +37,14 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
     public int clearedGroups = 0;
     public boolean levelComplete = false;
     public int chainLength = -1;
-    public int penaltyLevel = 0;
+    public int bombCharge = 0;
     public boolean matchFound = false;
     public boolean bombReady = false;
     public boolean detonating = false;
     public boolean active = false;
     public boolean gameOver = false;
     public boolean running = true;
-    public boolean busy = false;
+    public boolean confirmingExit = false;
 
     public int selectedCol;
     public int selectedRow;
@@ -65,7 +65,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
     public int[] nextCols = new int[3];
 
     public int[] clearBarY = new int[]{259, 257, 246, 235, 224, 213, 202, 191, 180, 169, 158, 147, 136, 125, 114, 103};
-    public int[] penaltyBarY = new int[]{249, 230, 209, 188, 167, 146, 125, 104};
+    public int[] bombChargeBarY = new int[]{249, 230, 209, 188, 167, 146, 125, 104};
 
     public Image[] squareBlastFrames = new Image[4];
     public int squareBlastFrame = 0;
@@ -95,7 +95,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
     public boolean refillPending = false;
 
     public MarbleCanvas(atomiccrusher game) {
-        game2 = game;
+        this.game = game;
         cursorStep = 0;
         cursorRow = 0;
         cursorCol = 0;
@@ -127,7 +127,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
         cursorRow = 0;
         cursorCol = 0;
         chainLength = -1;
-        penaltyLevel = 0;
+        bombCharge = 0;
         matchFound = false;
         bombReady = false;
         detonating = false;
@@ -156,7 +156,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
     }
 
     public final void hideNotify() {
-        if (game2.gameScreen.equals("canvas")) {
+        if (game.gameScreen.equals("canvas")) {
             active = false;
             repaint();
         }
@@ -170,37 +170,37 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
     private void loadImages() {
         try {
             backgroundImage = Image.createImage("/background.png");
-            game2.loadProgress++;
-            game2.splashScreen.repaint();
+            game.loadProgress++;
+            game.splashScreen.repaint();
 
             marblesImage = Image.createImage("/marbles.png");
-            game2.loadProgress++;
-            game2.splashScreen.repaint();
+            game.loadProgress++;
+            game.splashScreen.repaint();
 
             nextMarblesImage = Image.createImage("/next_marbles.png");
-            game2.loadProgress++;
-            game2.splashScreen.repaint();
+            game.loadProgress++;
+            game.splashScreen.repaint();
 
             digitsImage = Image.createImage("/nos.png");
-            game2.loadProgress++;
-            game2.splashScreen.repaint();
+            game.loadProgress++;
+            game.splashScreen.repaint();
 
             detonatorOnImage = Image.createImage("/detonator_activate.png");
-            game2.loadProgress++;
-            game2.splashScreen.repaint();
+            game.loadProgress++;
+            game.splashScreen.repaint();
 
             detonatorOffImage = Image.createImage("/detonator_deactivate.png");
-            game2.loadProgress++;
-            game2.splashScreen.repaint();
+            game.loadProgress++;
+            game.splashScreen.repaint();
 
             blastImage = Image.createImage("/blast.png");
-            game2.loadProgress++;
-            game2.splashScreen.repaint();
+            game.loadProgress++;
+            game.splashScreen.repaint();
 
             blastAltImage = Image.createImage("/blast1.png");
             downImage = Image.createImage("/down.png");
-            game2.loadProgress++;
-            game2.splashScreen.repaint();
+            game.loadProgress++;
+            game.splashScreen.repaint();
 
             for (int i = 0; i < 4; i++) {
                 String s = "/frame" + i + ".png";
@@ -350,8 +350,8 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                     if (matching) {
                         verticalBlastRunning = true;
                         if (clearedGroups != 16) {
-                            game2.stopSound();
-                            game2.startSound((byte) 2);
+                            game.stopSound();
+                            game.startSound((byte) 2);
                         }
                         cursorVisible = false;
                         while (verticalBlastRunning) {
@@ -408,8 +408,8 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                     if (matching) {
                         horizontalBlastRunning = true;
                         if (clearedGroups != 16) {
-                            game2.stopSound();
-                            game2.startSound((byte) 2);
+                            game.stopSound();
+                            game.startSound((byte) 2);
                         }
                         cursorVisible = false;
                         while (horizontalBlastRunning) {
@@ -466,8 +466,8 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                     if (matching) {
                         squareBlasting = true;
                         if (clearedGroups != 16) {
-                            game2.stopSound();
-                            game2.startSound((byte) 1);
+                            game.stopSound();
+                            game.startSound((byte) 1);
                         }
                         cursorVisible = false;
                         while (squareBlasting) {
@@ -577,8 +577,8 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 if (matching) {
                     verticalBlast = true;
                     if (clearedGroups != 16) {
-                        game2.stopSound();
-                        game2.startSound((byte) 2);
+                        game.stopSound();
+                        game.startSound((byte) 2);
                     }
 
                     for (int r = startRow; r < startRow + 3 && matching; r++) {
@@ -625,8 +625,8 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 if (matching) {
                     horizontalBlast = true;
                     if (clearedGroups != 16) {
-                        game2.stopSound();
-                        game2.startSound((byte) 2);
+                        game.stopSound();
+                        game.startSound((byte) 2);
                     }
                     for (int r = startRow; r < startRow + 2 && matching; r++) {
                         for (int c = startCol; c < startCol + 3 && matching; c++) {
@@ -671,8 +671,8 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 if (matching) {
                     squareBlasting = true;
                     if (clearedGroups != 16) {
-                        game2.stopSound();
-                        game2.startSound((byte) 1);
+                        game.stopSound();
+                        game.startSound((byte) 1);
                     }
                     cursorVisible = false;
                     while (squareBlasting) {
@@ -707,8 +707,8 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
 
         if (clearedGroups >= 16) {
             clearedGroups = 16;
-            game2.stopSound();
-            game2.startSound((byte) 4);
+            game.stopSound();
+            game.startSound((byte) 4);
             level++;
             if (colorCount < 9) {
                 colorCount++;
@@ -719,10 +719,10 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
             chainLength++;
             score += chainLength * 10;
             if (chainLength >= 1) {
-                if (penaltyLevel < 8) {
-                    penaltyLevel++;
+                if (bombCharge < 8) {
+                    bombCharge++;
                 }
-                if (penaltyLevel >= 4) {
+                if (bombCharge >= 4) {
                     bombReady = true;
                 }
             }
@@ -745,7 +745,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
     // Blows up 4, 5 or 6 random marbles depending on the detonator charge.
     private void detonate() {
         boolean picking;
-        if (penaltyLevel >= 4 && penaltyLevel < 6) {
+        if (bombCharge >= 4 && bombCharge < 6) {
             for (int n = 0; n < 4; n++)
                 if (marbleCount - n > 0) {
                     for (picking = true; picking; ) {
@@ -768,16 +768,16 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
 
                             board[spawnRow][spawnCol] = 0;
                             marbleCount--;
-                            penaltyLevel--;
+                            bombCharge--;
                             picking = false;
                         }
                     }
 
                 }
-            penaltyLevel = 0;
+            bombCharge = 0;
             bombReady = false;
         }
-        if (penaltyLevel >= 6 && penaltyLevel < 8) {
+        if (bombCharge >= 6 && bombCharge < 8) {
             for (int n = 0; n < 5; n++)
                 if (marbleCount - n > 0) {
                     for (boolean pickingMarble = true; pickingMarble; ) {
@@ -800,16 +800,16 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
 
                             board[spawnRow][spawnCol] = 0;
                             marbleCount--;
-                            penaltyLevel--;
+                            bombCharge--;
                             pickingMarble = false;
                         }
                     }
 
                 }
-            penaltyLevel = 0;
+            bombCharge = 0;
             bombReady = false;
         }
-        if (penaltyLevel >= 8) {
+        if (bombCharge >= 8) {
             for (int n = 0; n < 6; n++)
                 if (marbleCount - n > 0) {
                     for (boolean pickingMarble = true; pickingMarble; ) {
@@ -832,13 +832,13 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
 
                             board[spawnRow][spawnCol] = 0;
                             marbleCount--;
-                            penaltyLevel--;
+                            bombCharge--;
                             pickingMarble = false;
                         }
                     }
 
                 }
-            penaltyLevel = 0;
+            bombCharge = 0;
             bombReady = false;
         }
         if (marbleCount == 0) {
@@ -984,9 +984,9 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
 
                         if (gameOverTimer >= 2) {
                             gameOverShown = true;
-                            game2.stopSound();
-                            game2.startSound((byte) 3);
-                            if (score > 0 && game2.scoreStore.qualifies(score)) {
+                            game.stopSound();
+                            game.startSound((byte) 3);
+                            if (score > 0 && game.scoreStore.qualifies(score)) {
                                 active = false;
                             }
                             repaint();
@@ -1023,27 +1023,27 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
             // left soft key: back to the menu
             case -6:
                 if (!gameOver) {
-                    game2.currentScreen = "menu";
-                    game2.stopSound();
-                    game2.startSound((byte) 0);
-                    game2.mainMenu.extendedMenu = true;
+                    game.currentScreen = "menu";
+                    game.stopSound();
+                    game.startSound((byte) 0);
+                    game.mainMenu.extendedMenu = true;
                     active = false;
 
-                    game2.mainMenu.reset();
-                    game2.display.setCurrent(game2.mainMenu);
+                    game.mainMenu.reset();
+                    game.display.setCurrent(game.mainMenu);
                 } else {
-                    game2.currentScreen = "menu";
-                    game2.stopSound();
-                    game2.startSound((byte) 0);
+                    game.currentScreen = "menu";
+                    game.stopSound();
+                    game.startSound((byte) 0);
 
-                    if (score > 0 && game2.scoreStore.qualifies(score)) {
-                        game2.mainMenu.extendedMenu = true;
+                    if (score > 0 && game.scoreStore.qualifies(score)) {
+                        game.mainMenu.extendedMenu = true;
                     } else {
-                        game2.mainMenu.extendedMenu = false;
+                        game.mainMenu.extendedMenu = false;
                     }
                     active = false;
-                    game2.mainMenu.reset();
-                    game2.display.setCurrent(game2.mainMenu);
+                    game.mainMenu.reset();
+                    game.display.setCurrent(game.mainMenu);
                 }
                 break;
 
@@ -1084,8 +1084,8 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                                     marbleSelected = false;
                                     swapping = true;
                                 } else {
-                                    game2.stopSound();
-                                    game2.startSound((byte) 5);
+                                    game.stopSound();
+                                    game.startSound((byte) 5);
                                     cursorCol = selectedCol;
                                     cursorRow = selectedRow;
                                     targetReached = false;
@@ -1107,13 +1107,13 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    if (score > 0 && game2.scoreStore.qualifies(score)) {
-                        game2.stopSound();
-                        game2.startSound((byte) 0);
-                        game2.ticker.startEntry(score);
+                    if (score > 0 && game.scoreStore.qualifies(score)) {
+                        game.stopSound();
+                        game.startSound((byte) 0);
+                        game.ticker.startEntry(score);
                         active = false;
-                        game2.currentScreen = "textinput";
-                        game2.display.setCurrent(game2.ticker);
+                        game.currentScreen = "textinput";
+                        game.display.setCurrent(game.ticker);
                     }
                 }
                 return;
@@ -1204,8 +1204,8 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                                     marbleSelected = false;
                                     swapping = true;
                                 } else {
-                                    game2.stopSound();
-                                    game2.startSound((byte) 5);
+                                    game.stopSound();
+                                    game.startSound((byte) 5);
                                     cursorCol = selectedCol;
                                     cursorRow = selectedRow;
                                     targetReached = false;
@@ -1227,13 +1227,13 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    if (score > 0 && game2.scoreStore.qualifies(score)) {
-                        game2.stopSound();
-                        game2.startSound((byte) 0);
-                        game2.ticker.startEntry(score);
+                    if (score > 0 && game.scoreStore.qualifies(score)) {
+                        game.stopSound();
+                        game.startSound((byte) 0);
+                        game.ticker.startEntry(score);
                         active = false;
-                        game2.currentScreen = "textinput";
-                        game2.display.setCurrent(game2.ticker);
+                        game.currentScreen = "textinput";
+                        game.display.setCurrent(game.ticker);
                     }
                 }
                 return;
@@ -1342,10 +1342,10 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
                 graphics.fillRect(12, clearBarY[n], 5, 11);
             }
         }
-        if (penaltyLevel >= 0) {
+        if (bombCharge >= 0) {
             graphics.setColor(254, 70, 37);
-            for (int n = 0; n < penaltyLevel; n++) {
-                graphics.fillRect(224, penaltyBarY[n], 5, 21);
+            for (int n = 0; n < bombCharge; n++) {
+                graphics.fillRect(224, bombChargeBarY[n], 5, 21);
             }
         }
         drawScore(graphics);
@@ -1379,7 +1379,7 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
             int textX = screenWidth / 2 - gameFont.stringWidth("Game over") / 2;
             int textY = screenHeight / 2 - gameFont.getHeight() / 2;
             textY += 18;
-            if (score > 0 && game2.scoreStore.qualifies(score)) {
+            if (score > 0 && game.scoreStore.qualifies(score)) {
                 textX = screenWidth / 2 - gameFont.stringWidth("to continue") / 2;
                 textY = screenHeight / 2 - (gameFont.getHeight() * 3 + 10) / 2;
                 textY += 18;
@@ -1412,5 +1412,5 @@ public final class MarbleCanvas extends FullCanvas implements Runnable {
 
     public Font gameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-    public atomiccrusher game2;
+    public atomiccrusher game;
 }

@@ -18,15 +18,15 @@ public final class MenuCanvas extends FullCanvas {
     public int arrowSide;
     private atomiccrusher app;
     public Image arrowImage;
-    public Image spls;
-    public Image text;
-    public Image base;
+    public Image splashImage;
+    public Image menuTextImage;
+    public Image buttonBaseImage;
     public int selectedIndex;
-    public Timer tim;
+    public Timer timer;
     public boolean animating;
     public boolean extendedMenu;
     public boolean soundOn;
-    public Image map;
+    public Image blurImage;
 
     public MenuCanvas(atomiccrusher mlet) {
         screenWidth = 240;
@@ -42,19 +42,19 @@ public final class MenuCanvas extends FullCanvas {
 
         try {
 
-            spls = Image.createImage("/spls.png");
+            splashImage = Image.createImage("/spls.png");
             app.loadProgress++;
             app.splashScreen.repaint();
 
-            map = Image.createImage("/blur.png");
+            blurImage = Image.createImage("/blur.png");
             app.loadProgress++;
             app.splashScreen.repaint();
 
-            text = Image.createImage("/menutext.png");
+            menuTextImage = Image.createImage("/menutext.png");
             app.loadProgress++;
             app.splashScreen.repaint();
 
-            base = Image.createImage("/buttonbase.png");
+            buttonBaseImage = Image.createImage("/buttonbase.png");
             app.loadProgress++;
             app.splashScreen.repaint();
 
@@ -100,16 +100,16 @@ public final class MenuCanvas extends FullCanvas {
                 return;
 
             case -7:
-                if (app.gameScreen.busy) {
-                    app.gameScreen.busy = false;
+                if (app.gameScreen.confirmingExit) {
+                    app.gameScreen.confirmingExit = false;
                 } else {
-                    app.gameScreen.busy = true;
+                    app.gameScreen.confirmingExit = true;
                 }
                 repaint();
                 break;
 
             case -6:
-                if (app.gameScreen.busy) {
+                if (app.gameScreen.confirmingExit) {
                     app.stopSound();
                     app.destroyApp(false);
                     vservConfigHashTable = new Hashtable();
@@ -162,7 +162,7 @@ public final class MenuCanvas extends FullCanvas {
             case UP:
                 return;
             case LEFT:
-                if (!app.gameScreen.busy) {
+                if (!app.gameScreen.confirmingExit) {
                     if (!extendedMenu) {
                         if (selectedIndex > 0) {
                             if (selectedIndex == 4 && soundOn == false) {
@@ -204,7 +204,7 @@ public final class MenuCanvas extends FullCanvas {
             case DOWN:
                 return;
             case RIGHT:
-                if (!app.gameScreen.busy) {
+                if (!app.gameScreen.confirmingExit) {
                     if (!extendedMenu) {
                         if (selectedIndex < itemCount - 1) {
                             if (selectedIndex == 2 && soundOn == false) {
@@ -241,7 +241,7 @@ public final class MenuCanvas extends FullCanvas {
                 return;
 
             case FIRE:
-                if (!app.gameScreen.busy) {
+                if (!app.gameScreen.confirmingExit) {
                     if (selectedIndex == 3 && extendedMenu == false) {
                         soundOn = false;
                         applySoundSetting();
@@ -281,11 +281,11 @@ public final class MenuCanvas extends FullCanvas {
     private void startTimer() {
 
         animating = true;
-        if (tim != null) {
-            tim.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
-        tim = new Timer();
-        tim.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             public final void run() {
                 stopTimer();
             }
@@ -294,7 +294,7 @@ public final class MenuCanvas extends FullCanvas {
 
     private void drawArrows(Graphics g) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        g.drawImage(base, screenWidth / 2 - base.getWidth() / 2, 265, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonBaseImage, screenWidth / 2 - buttonBaseImage.getWidth() / 2, 265, Graphics.TOP | Graphics.LEFT);
 
         //left arrow
         g.setClip(20, 273, 20, 12);
@@ -307,7 +307,7 @@ public final class MenuCanvas extends FullCanvas {
         g.setClip(0, 0, screenWidth, screenHeight);
 
         //blur over the menu text
-        g.drawImage(map, screenWidth / 2 - map.getWidth() / 2, 273, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(blurImage, screenWidth / 2 - blurImage.getWidth() / 2, 273, Graphics.TOP | Graphics.LEFT);
 
         if (arrowSide == 1) {
             //left arrow
@@ -334,7 +334,7 @@ public final class MenuCanvas extends FullCanvas {
 
     public final void stopTimer() {
         animating = false;
-        tim.cancel();
+        timer.cancel();
         repaint();
     }
 
@@ -344,7 +344,7 @@ public final class MenuCanvas extends FullCanvas {
         g.fillRect(0, 0, screenWidth, screenHeight);
 
 
-        g.drawImage(spls, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0x000000);
         g.fillRect(0, screenHeight - 16, screenWidth, 16);
@@ -361,7 +361,7 @@ public final class MenuCanvas extends FullCanvas {
             drawArrows(g);
         } else {
             if (!extendedMenu) {
-                g.drawImage(base, screenWidth / 2 - base.getWidth() / 2, 265, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(buttonBaseImage, screenWidth / 2 - buttonBaseImage.getWidth() / 2, 265, Graphics.TOP | Graphics.LEFT);
 
                 //left arrow
                 g.setClip(20, 273, 20, 12);
@@ -374,13 +374,13 @@ public final class MenuCanvas extends FullCanvas {
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 //menu text
-                g.setClip(screenWidth / 2 - text.getWidth() / 2, 274, 98, 8);
-                g.drawImage(text, screenWidth / 2 - text.getWidth() / 2, 274 - 8 * (selectedIndex + 1), Graphics.TOP | Graphics.LEFT);
+                g.setClip(screenWidth / 2 - menuTextImage.getWidth() / 2, 274, 98, 8);
+                g.drawImage(menuTextImage, screenWidth / 2 - menuTextImage.getWidth() / 2, 274 - 8 * (selectedIndex + 1), Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, screenWidth, screenHeight);
 
             } else {
 
-                g.drawImage(base, screenWidth / 2 - base.getWidth() / 2, 265, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(buttonBaseImage, screenWidth / 2 - buttonBaseImage.getWidth() / 2, 265, Graphics.TOP | Graphics.LEFT);
 
                 //left arrow
                 g.setClip(20, 273, 20, 12);
@@ -393,13 +393,13 @@ public final class MenuCanvas extends FullCanvas {
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 //menu text
-                g.setClip(screenWidth / 2 - text.getWidth() / 2, 274, 98, 8);
-                g.drawImage(text, screenWidth / 2 - text.getWidth() / 2, 274 - 8 * (selectedIndex), Graphics.TOP | Graphics.LEFT);
+                g.setClip(screenWidth / 2 - menuTextImage.getWidth() / 2, 274, 98, 8);
+                g.drawImage(menuTextImage, screenWidth / 2 - menuTextImage.getWidth() / 2, 274 - 8 * (selectedIndex), Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, screenWidth, screenHeight);
             }
         }
 
-        if (app.gameScreen.busy) {
+        if (app.gameScreen.confirmingExit) {
 
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(0, 0, 0);

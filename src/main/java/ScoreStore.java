@@ -45,51 +45,51 @@ public final class ScoreStore
   private synchronized void load()
       throws IOException, RecordStoreException
   {
-      RecordStore recordstore = null;
-      DataInputStream datainputstream = null;
+      RecordStore recordStore = null;
+      DataInputStream dataInputStream = null;
       try
       {
-          recordstore = RecordStore.openRecordStore("atomiccrusher", true);
+          recordStore = RecordStore.openRecordStore("atomiccrusher", true);
           // An empty record is created on first use so that record 1 exists for save's setRecord.
-          if(recordstore.getNumRecords() == 0)  recordstore.addRecord(null, 0, 0);
+          if(recordStore.getNumRecords() == 0)  recordStore.addRecord(null, 0, 0);
           else
           {
 
               // The null check skips reading when the record holds no data.
-              byte data[] = recordstore.getRecord(1);
+              byte data[] = recordStore.getRecord(1);
               if(data != null)
               {
-                  ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-                  datainputstream = new DataInputStream(bytearrayinputstream);
+                  ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
+                  dataInputStream = new DataInputStream(byteArrayInputStream);
                   try
                   {
-                      bestScore = datainputstream.readInt();
-                      gamesPlayed = datainputstream.readInt();
+                      bestScore = dataInputStream.readInt();
+                      gamesPlayed = dataInputStream.readInt();
                   }
                   catch (Exception ignored) { }
                   // The entry count and entries are read outside the inner try, so a short or
                   // corrupt record throws to the caller.
-                  int i = datainputstream.readInt();
+                  int i = dataInputStream.readInt();
                   count = i;
                   for(int j = 0; i-- > 0;)
                   {
-                      names[j] = datainputstream.readUTF();
-                      scores[j++] = Integer.parseInt(datainputstream.readUTF());
+                      names[j] = dataInputStream.readUTF();
+                      scores[j++] = Integer.parseInt(dataInputStream.readUTF());
                   }
-                  soundMode = datainputstream.readInt();
+                  soundMode = dataInputStream.readInt();
               }
           }
       }
       finally
       {
-          if(datainputstream != null) try
+          if(dataInputStream != null) try
           {
-              datainputstream.close();
+              dataInputStream.close();
           }
           catch (Exception ignored) { }
-          if(recordstore != null) try
+          if(recordStore != null) try
           {
-              recordstore.closeRecordStore();
+              recordStore.closeRecordStore();
           }
           catch(Exception ignored) {}
       }
@@ -101,40 +101,40 @@ public final class ScoreStore
   public final synchronized void save()
       throws IOException, RecordStoreException
   {
-      RecordStore recordstore = null;
-      ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-      DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+      RecordStore recordStore = null;
+      ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+      DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
       try
       {
-          dataoutputstream.writeInt(bestScore);
-          dataoutputstream.writeInt(gamesPlayed);
-          dataoutputstream.writeInt(count);
+          dataOutputStream.writeInt(bestScore);
+          dataOutputStream.writeInt(gamesPlayed);
+          dataOutputStream.writeInt(count);
           for(int i = 0; i < 5; i++)
               if(names[i] != null)
               {
                   String s = names[i];
                   String scoreText = Integer.toString(scores[i]);
-                  dataoutputstream.writeUTF(s);
-                  dataoutputstream.writeUTF(scoreText);
+                  dataOutputStream.writeUTF(s);
+                  dataOutputStream.writeUTF(scoreText);
               }
-          dataoutputstream.writeInt(soundMode);
+          dataOutputStream.writeInt(soundMode);
 
-          byte data[] = bytearrayoutputstream.toByteArray();
+          byte data[] = byteArrayOutputStream.toByteArray();
           // Opens without creating, relying on load having made the store and record 1.
-          recordstore = RecordStore.openRecordStore("atomiccrusher", false);
-          recordstore.setRecord(1, data, 0, data.length);
+          recordStore = RecordStore.openRecordStore("atomiccrusher", false);
+          recordStore.setRecord(1, data, 0, data.length);
       }
       finally
       {
           try
           {
-              dataoutputstream.close();
+              dataOutputStream.close();
           }
           catch (Exception ignored) { }
-          if(recordstore != null)
+          if(recordStore != null)
               try
               {
-                  recordstore.closeRecordStore();
+                  recordStore.closeRecordStore();
               }
               catch (Exception ignored) { }
       }
@@ -144,7 +144,7 @@ public final class ScoreStore
   {
       save();
   }
-  public final synchronized void addScore(String s, int i)
+  public final synchronized void addScore(String name, int score)
   {
       int j = 0;
       // Counts the filled leading slots, stopping at the first null or at 5 without reading past
@@ -166,30 +166,30 @@ public final class ScoreStore
                   names[other] = tmpName;
               }
       count = j;
-      boolean flag = false;
+      boolean duplicate = false;
       // A full table only takes a score above the fifth, and that score replaces slot 4; it is
       // moved to its sorted place on the next call.
-      if(count == 5 && i > scores[4])
+      if(count == 5 && score > scores[4])
       {
-          names[4] = s;
-          scores[4] = i;          
+          names[4] = name;
+          scores[4] = score;          
       }
       else if(count < 5)
       {
           for(int k = 0;k < 5; k++)
           {
               // An identical name and score pair already in the table is not added a second time.
-              if(names[k] != null && names[k].equals(s) && scores[k] == i)
+              if(names[k] != null && names[k].equals(name) && scores[k] == score)
               {
-                  flag = true;
+                  duplicate = true;
                   break;
               }
           }
 
-          if(!flag)
+          if(!duplicate)
           {
-            names[count] = s;
-            scores[count] = i;
+            names[count] = name;
+            scores[count] = score;
             count++;
           }
       }
@@ -204,13 +204,13 @@ public final class ScoreStore
    * Returns false only when all five slots are filled and the score does not beat the lowest; for
    * example, with a lowest score of 100, a score of 100 fails and 101 passes.
    */
-  public final boolean qualifies(int i)
+  public final boolean qualifies(int score)
   {
       int j = 0;
       for(; names[j] != null && ++j != 5;);
       int lowest = scores[0];
       for(int k = 1; k < j; k++) if(scores[k] < lowest) lowest = scores[k];
-      if(j == 5 && i <= lowest) return false;
+      if(j == 5 && score <= lowest) return false;
       else return true;
   }	
 }

@@ -111,10 +111,10 @@ public final class Ticker extends FullCanvas
 
   private void startRefreshing() { refreshing = true; }
   private void stopRefreshing() { refreshing = false; }
-  public final void startEntry(int g)
+  public final void startEntry(int newScore)
   {
     startRefreshing();
-    score = g;
+    score = newScore;
     uppercase = true;
     firstLetter = true;
     // The cursor starts on the 'a' key at row 1, column 0; updateCursor recomputes the pixel
@@ -362,8 +362,8 @@ public final class Ticker extends FullCanvas
       bufferGraphics.fillRect(shiftX + 5, shiftY + 3, 3, 8);
     }
     bufferGraphics.setColor(0,0,0);
-    Font animatedFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);		
-    bufferGraphics.setFont(animatedFont);				
+    Font nameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);		
+    bufferGraphics.setFont(nameFont);				
     bufferGraphics.drawString(enteredName, 11, 90, Graphics.BOTTOM | Graphics.LEFT);
 
     // Centres the buffer horizontally, e.g. (176 - 146) / 2 = 15 on a 176-pixel-wide screen; the

@@ -67,21 +67,21 @@ public class atomiccrusher extends MIDlet implements CommandListener {
         ticker.running = false;
     }
 
-    public void loadsound() {
+    public void loadSounds() {
         try {
-            SoundManager("menu.mid", (byte) 0);
-            SoundManager("sq_elim.mid", (byte) 1);
-            SoundManager("bonus_elim.mid", (byte) 2);
-            SoundManager("game_over.mid", (byte) 3);
-            SoundManager("level_up.mid", (byte) 4);
-            SoundManager("illegal_move.mid", (byte) 5);
+            loadSound("menu.mid", (byte) 0);
+            loadSound("sq_elim.mid", (byte) 1);
+            loadSound("bonus_elim.mid", (byte) 2);
+            loadSound("game_over.mid", (byte) 3);
+            loadSound("level_up.mid", (byte) 4);
+            loadSound("illegal_move.mid", (byte) 5);
             setLoopCount(-1);
         } catch (Exception e) {
             System.out.println("Exception1111111:" + e);
         }
     }
 
-    public void SoundManager(String s, byte i) {
+    public void loadSound(String s, byte i) {
         try {
             soundStream = getClass().getResourceAsStream(s);
             String type = contentTypeFor(s);
@@ -138,9 +138,9 @@ public class atomiccrusher extends MIDlet implements CommandListener {
         return p;
     }
 
-    public void setLoopCount(int Loop) {
+    public void setLoopCount(int loop) {
         try {
-            menuMusic.setLoopCount(Loop);
+            menuMusic.setLoopCount(loop);
             clearMusic.setLoopCount(1);
             bonusMusic.setLoopCount(1);
             gameOverMusic.setLoopCount(1);
@@ -201,14 +201,14 @@ public class atomiccrusher extends MIDlet implements CommandListener {
         }
     }
 
-    public void select(int i, boolean softKey) {
-        if (!softKey) {
+    public void select(int i, boolean extendedMenu) {
+        if (!extendedMenu) {
             if (mainMenu.itemCount == 7) {
                 if (i == 6) {
-                    if (gameScreen.busy) {
-                        gameScreen.busy = false;
+                    if (gameScreen.confirmingExit) {
+                        gameScreen.confirmingExit = false;
                     } else {
-                        gameScreen.busy = true;
+                        gameScreen.confirmingExit = true;
                     }
                     mainMenu.repaint();
                 } else if (i == 1) {
@@ -230,10 +230,10 @@ public class atomiccrusher extends MIDlet implements CommandListener {
             }
         } else if (mainMenu.itemCount == 7) {
             if (i == 7) {
-                if (gameScreen.busy) {
-                    gameScreen.busy = false;
+                if (gameScreen.confirmingExit) {
+                    gameScreen.confirmingExit = false;
                 } else {
-                    gameScreen.busy = true;
+                    gameScreen.confirmingExit = true;
                 }
                 mainMenu.repaint();
             } else if (i == 2) {
@@ -269,7 +269,7 @@ public class atomiccrusher extends MIDlet implements CommandListener {
         currentScreen = "";
         loadTarget = 15;
         loadProgress = 0;
-        loadsound();
+        loadSounds();
         display = Display.getDisplay(this);
         try {
             scoreStore = ScoreStore.getInstance(this);

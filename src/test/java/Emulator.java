@@ -66,7 +66,7 @@ public final class Emulator {
 
     /** Puts the main menu back on the screen as the game left it, for the next test. */
     public void toMenu() throws InterruptedException {
-        game.gameScreen.busy = false;
+        game.gameScreen.confirmingExit = false;
         game.mainMenu.extendedMenu = false;
         game.mainMenu.reset();
         game.currentScreen = "menu";

@@ -22,14 +22,14 @@ public class ExitTest {
         assertFalse(menu.soundOn);
 
         emulator.press(Emulator.SOFT_RIGHT);
-        assertTrue(game.gameScreen.busy);
+        assertTrue(game.gameScreen.confirmingExit);
         emulator.press(Emulator.SOFT_RIGHT);
-        assertFalse(game.gameScreen.busy);
+        assertFalse(game.gameScreen.confirmingExit);
         assertSame(menu, emulator.current());
 
         emulator.press(Emulator.RIGHT, Emulator.RIGHT, Emulator.FIRE);
         assertEquals(6, menu.selectedIndex);
-        assertTrue(game.gameScreen.busy);
+        assertTrue(game.gameScreen.confirmingExit);
         emulator.display().keyPressed(Emulator.SOFT_LEFT);
         emulator.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != game);
         assertFalse(game.gameScreen.running);

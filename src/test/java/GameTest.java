@@ -85,12 +85,12 @@ public class GameTest {
     @Test
     public void theChargedFusionBombBlowsUpFourAtoms() throws Exception {
         layoutAround("1212121212", "2121212121", "..........");
-        canvas.penaltyLevel = 4;
+        canvas.bombCharge = 4;
         canvas.bombReady = true;
         emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(16, emulator.count(1));
         assertEquals(16, canvas.marbleCount);
-        assertEquals(0, canvas.penaltyLevel);
+        assertEquals(0, canvas.bombCharge);
         assertFalse(canvas.bombReady);
     }
 
@@ -159,10 +159,10 @@ public class GameTest {
     public void successiveMoleculesAddAComboBonusAndChargeTheBomb() throws Exception {
         layoutAround("11.......2", "1.........", "......1...");
         canvas.chainLength = 0;
-        canvas.penaltyLevel = 3;
+        canvas.bombCharge = 3;
         emulator.move(2, 6, 1, 1);
         assertEquals(40 + 10, canvas.score);
-        assertEquals(4, canvas.penaltyLevel);
+        assertEquals(4, canvas.bombCharge);
         assertTrue(canvas.bombReady);
 
         emulator.move(0, 9, 0, 8);
@@ -172,10 +172,10 @@ public class GameTest {
     @Test
     public void theBombTakesFiveOrSixAtomsAsItsChargeGrows() throws Exception {
         layoutAround("1212121212", "2121212121", "..........");
-        canvas.penaltyLevel = 6;
+        canvas.bombCharge = 6;
         emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(15, emulator.count(1));
-        canvas.penaltyLevel = 8;
+        canvas.bombCharge = 8;
         emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(9, emulator.count(1));
         assertEquals(9, canvas.marbleCount);
